@@ -52,6 +52,7 @@ public class FTW_MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ftw_activity_main);
+		requestPermissions(PERMISSION, PERMISSION_REQUEST_CODE);
 
 		activate_rel1 = (RelativeLayout) findViewById(R.id.activate_rel1);
 		activate_rel2 = (RelativeLayout) findViewById(R.id.activate_rel2);
