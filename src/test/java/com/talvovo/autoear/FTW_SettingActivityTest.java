@@ -31,33 +31,29 @@ public class FTW_SettingActivityTest {
 		return ((CheckBox) settings.findViewById(id)).isChecked();
 	}
 
-	@Test
-	public void incomingServiceWithAnImageTurnsOnAndOff() {
+	/** With an image stored, the row turns the service on and the box turns it off again. */
+	private void switchWithAnImage(int row, int box, String key, String name) {
 		prefs().edit().putString("VIDEO_PATH", "/sdcard/bg.jpg").commit();
 		Activity settings = settings();
-		settings.findViewById(R.id.incomingservice).performClick();
-		assertTrue(prefs().getBoolean("INCOMINGCALLSERVICE_ONOFF", false));
-		assertTrue(checked(settings, R.id.incomingservice_unlock));
-		assertEquals("InComing Call Service Started...", ShadowToast.getTextOfLatestToast());
-		assertTrue(checked(settings(), R.id.incomingservice_unlock));
-		settings.findViewById(R.id.incomingservice_unlock).performClick();
-		assertFalse(prefs().getBoolean("INCOMINGCALLSERVICE_ONOFF", true));
-		assertFalse(checked(settings, R.id.incomingservice_unlock));
-		assertEquals("InComing Call Service Stopped...", ShadowToast.getTextOfLatestToast());
+		settings.findViewById(row).performClick();
+		assertTrue(prefs().getBoolean(key, false));
+		assertTrue(checked(settings, box));
+		assertEquals(name + " Call Service Started...", ShadowToast.getTextOfLatestToast());
+		assertTrue(checked(settings(), box));
+		settings.findViewById(box).performClick();
+		assertFalse(prefs().getBoolean(key, true));
+		assertFalse(checked(settings, box));
+		assertEquals(name + " Call Service Stopped...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void incomingServiceWithAnImageTurnsOnAndOff() {
+		switchWithAnImage(R.id.incomingservice, R.id.incomingservice_unlock, "INCOMINGCALLSERVICE_ONOFF", "InComing");
 	}
 
 	@Test
 	public void outgoingServiceWithAnImageTurnsOnAndOff() {
-		prefs().edit().putString("VIDEO_PATH", "/sdcard/bg.jpg").commit();
-		Activity settings = settings();
-		settings.findViewById(R.id.outgoingservice_unlock).performClick();
-		assertTrue(prefs().getBoolean("OUTGOINGCALLSERVICE_ONOFF", false));
-		assertTrue(checked(settings, R.id.outgoingservice_unlock));
-		assertEquals("OutGoing Call Service Started...", ShadowToast.getTextOfLatestToast());
-		settings.findViewById(R.id.outgoingservice).performClick();
-		assertFalse(prefs().getBoolean("OUTGOINGCALLSERVICE_ONOFF", true));
-		assertFalse(checked(settings, R.id.outgoingservice_unlock));
-		assertEquals("OutGoing Call Service Stopped...", ShadowToast.getTextOfLatestToast());
+		switchWithAnImage(R.id.outgoingservice, R.id.outgoingservice_unlock, "OUTGOINGCALLSERVICE_ONOFF", "OutGoing");
 	}
 
 	@Test
