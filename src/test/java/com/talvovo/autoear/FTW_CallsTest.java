@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -161,6 +162,22 @@ public class FTW_CallsTest {
 		Activity answered = ringIntoIncomingScreen();
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		assertTrue(answered.isFinishing());
+	}
+
+	@Test
+	public void incomingButtonsSitBelowTheCallerAndOnScreenWithLabelledAndUnlabelledThemes() {
+		for (int theme : new int[] { 2, 5 }) {
+			prefs().edit().putInt("THEME_NO", theme).commit();
+			FTW_Activity_Incomingcall.isActivityOpened = false;
+			Activity incoming = ringIntoIncomingScreen();
+			shadowOf(Looper.getMainLooper()).idle();
+			View screen = incoming.findViewById(R.id.Image_Photo);
+			for (int id : new int[] { R.id.answer, R.id.reject }) {
+				View button = incoming.findViewById(id);
+				assertTrue("theme " + theme, button.getTop() >= incoming.findViewById(R.id.cont_name).getBottom());
+				assertTrue("theme " + theme, button.getBottom() <= screen.getHeight());
+			}
+		}
 	}
 
 	@Test
