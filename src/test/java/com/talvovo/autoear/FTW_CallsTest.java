@@ -170,7 +170,6 @@ public class FTW_CallsTest {
 			prefs().edit().putInt("THEME_NO", theme).commit();
 			FTW_Activity_Incomingcall.isActivityOpened = false;
 			Activity incoming = ringIntoIncomingScreen();
-			shadowOf(Looper.getMainLooper()).idle();
 			View screen = incoming.findViewById(R.id.Image_Photo);
 			for (int id : new int[] { R.id.answer, R.id.reject }) {
 				View button = incoming.findViewById(id);
