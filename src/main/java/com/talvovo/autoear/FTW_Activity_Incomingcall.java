@@ -93,10 +93,14 @@ public class FTW_Activity_Incomingcall extends Activity implements
 	Intent intent;
 	PhoneStateListener listener;
 	IBinder localIBinder;
+	KeyguardManager.KeyguardLock kl;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlernew.removeCallbacks(sendUpdatesToUI);
+		if (kl != null)
+			kl.reenableKeyguard();
 	}
 
 	// Polls every 100 ms and answers the call once getSound exceeds 7.0
@@ -146,7 +150,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 							Context.TELEPHONY_SERVICE);
 
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
+			kl = km.newKeyguardLock("MyKeyguardLock");
 			kl.disableKeyguard();
 			share = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			path = share.getString("VIDEO_PATH", "");
@@ -161,6 +165,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 			{
 				isActivityOpened = false;
 				finish();  
+				return;
 			}
 
 			isActivityOpened = true;
@@ -485,10 +490,11 @@ public class FTW_Activity_Incomingcall extends Activity implements
 			Class c = Class.forName(telephony.getClass().getName());
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
-			// The result is cast to FTW_ITelephony. It must match that interface, or a
-			// ClassCastException goes to the catch below.
-			FTW_ITelephony telephonyService = (FTW_ITelephony) m.invoke(telephony); // Get the internal ITelephony object
-			telephonyService.endCall();
+			// The hidden object implements no interface of this app, so its own endCall is invoked.
+			Object telephonyService = m.invoke(telephony); // Get the internal ITelephony object
+			Method endCall = telephonyService.getClass().getMethod("endCall");
+			endCall.setAccessible(true);
+			endCall.invoke(telephonyService);
 			isActivityOpened = false;
 			finish();
 		} catch (Exception e) {
@@ -508,16 +514,18 @@ public class FTW_Activity_Incomingcall extends Activity implements
 
 		try {
 			// If no instance has set localTelephonyManager yet, the NullPointerException lands in
-			// the catch. Like every other failure here, it is dropped silently.
+			// the catch, which logs it like every other failure here.
 			Class c = Class.forName(localTelephonyManager.getClass().getName());
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
-			FTW_ITelephony telephonyService = (FTW_ITelephony) m.invoke(localTelephonyManager); // Get the internal ITelephony object
-			telephonyService.endCall();
+			Object telephonyService = m.invoke(localTelephonyManager); // Get the internal ITelephony object
+			Method endCall = telephonyService.getClass().getMethod("endCall");
+			endCall.setAccessible(true);
+			endCall.invoke(telephonyService);
 		} catch (Exception e) {
 			try {
 
-				e.toString();
+				Log.e("Error", "Exception object: " + e);
 
 			} catch (Exception e2) {
 				e2.toString();

@@ -106,12 +106,12 @@ public class FTW_Activity_Outgoingcall extends Activity {
 		contactNameText =(TextView) findViewById(R.id.outgoing_call_txt_caller_name);
 		phoneNumber_txtview = (TextView)findViewById(R.id.outgoing_call_txt_caller_mob_no);
 		this.phoneNumber_txtview.setText(FTW_Global.OutGoing_No);
-		// finish() does not return from onCreate, so the rest of setup still runs before the
-		// activity closes.
+		// finish() does not return from onCreate, so setup stops here on a closing activity.
 		if(getIntent().getBooleanExtra("EXIT", false))
         {
         	FTW_Activity_Outgoingcall.this.finish();
           FTW_Activity_Outgoingcall.this.finish();
+          return;
         }       
 		isActivityOpened = true;
 		
@@ -438,7 +438,7 @@ public class FTW_Activity_Outgoingcall extends Activity {
 				img_btn_mute
 						.setImageBitmap(((BitmapDrawable) FTW_Activity_Outgoingcall.this
 								.getResources().getDrawable(
-										R.drawable.mute_press)).getBitmap());
+										R.drawable.mute)).getBitmap());
 
 			} else {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -446,7 +446,7 @@ public class FTW_Activity_Outgoingcall extends Activity {
 				img_btn_mute
 						.setImageBitmap(((BitmapDrawable) FTW_Activity_Outgoingcall.this
 								.getResources().getDrawable(
-										R.drawable.mute)).getBitmap());
+										R.drawable.mute_press)).getBitmap());
 
 			}
 		} catch (Exception e) {

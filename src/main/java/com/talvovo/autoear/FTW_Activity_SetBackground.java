@@ -90,6 +90,11 @@ public class FTW_Activity_SetBackground extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ftw_activity_setbackground_image);
+		// A screen recreated while the camera was open gets back the file it asked the camera for.
+		if (savedInstanceState != null && savedInstanceState.getParcelable("outputFileUri") != null) {
+			outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+			cropped_file_temp = new File(outputFileUri.getPath());
+		}
 
 		share = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
@@ -212,13 +217,12 @@ public class FTW_Activity_SetBackground extends Activity {
 					// The picker returns a content Uri. Copying it into a local file gives the
 					// crop screen a plain file path in "image-path".
 					getBgFileTemp();
-					InputStream inputStream = getContentResolver()
+					try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							cropped_file_temp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									cropped_file_temp)) {
+						copyStream(inputStream, fileOutputStream);
+					}
 
 					startBgCropImage();
 
@@ -237,7 +241,8 @@ public class FTW_Activity_SetBackground extends Activity {
 					// still points at it for the crop step.
 					input = new FileInputStream(new File(
 							outputFileUri.getPath()));
-				} catch (FileNotFoundException e) {
+					input.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				bufferedInput = new BufferedInputStream(input);
@@ -306,7 +311,7 @@ public class FTW_Activity_SetBackground extends Activity {
 		cropped_file_temp = new File(save_location, TEMP_CROPPED_PHOTO_FILE_NAME);
 	}
 
-	private void copyStream(InputStream input, FileOutputStream output) {
+	private void copyStream(InputStream input, FileOutputStream output) throws IOException {
 		try {
 			// read() returns -1 only at end of stream. Only bytesRead bytes are written, since the
 			// last chunk may be shorter than 1024.
@@ -316,7 +321,7 @@ public class FTW_Activity_SetBackground extends Activity {
 				output.write(buffer, 0, bytesRead);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -354,6 +359,12 @@ public class FTW_Activity_SetBackground extends Activity {
 		editor.commit();
 		Toast.makeText(getApplicationContext(), "Successfully inserted",
 				Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputFileUri", outputFileUri);
 	}
 
 	@Override

@@ -256,17 +256,17 @@ public class FTW_MainActivity extends Activity {
 						rlShare.setBackgroundColor(0);
 						rlRate.setBackgroundColor(0);
 						try {
-							// The catch launches the same intent again. If no app handles it, the
-							// second ActivityNotFoundException leaves this handler.
+							// If no app opens the link, the catch hands it to the system chooser,
+							// which tells the user so.
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri
 									.parse(getResources().getString(
 											R.string.more1))));
 
 						} catch (android.content.ActivityNotFoundException exc) {
-							startActivity(new Intent(
+							startActivity(Intent.createChooser(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse((getResources().getString(
-											R.string.more1)))));
+											R.string.more1)))), "choose one"));
 						}
 
 					}

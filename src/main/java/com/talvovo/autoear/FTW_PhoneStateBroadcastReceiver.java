@@ -33,6 +33,8 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 	SensorManager sensorManager;
 	boolean sensorPrimed = false;
 	public static String recent_call_no;
+	// The listener armed by the last ring, kept so that a later receiver can disarm it.
+	static SensorEventListener armedListener;
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
@@ -74,6 +76,7 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 													"No Light Sensor! quit-",
 													Toast.LENGTH_LONG).show();
 										} else {
+											armedListener = lightSensorEventListener;
 											sensorManager
 													.registerListener(
 															lightSensorEventListener,
@@ -103,6 +106,7 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 						}, 0);
 					}
 					if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+						sensorManager.unregisterListener(armedListener);
 						if (FTW_Activity_Incomingcall.isActivityOpened) {
 							// Answering (off hook) and ending (idle) both close the incoming
 							// screen. The flag is cleared before finish.
@@ -111,6 +115,7 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 						}
 					}
 					if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+						sensorManager.unregisterListener(armedListener);
 						if (FTW_Activity_Incomingcall.isActivityOpened) {
 							FTW_Activity_Incomingcall.isActivityOpened = false;
 							FTW_Activity_Incomingcall.incommimg_activity.finish();

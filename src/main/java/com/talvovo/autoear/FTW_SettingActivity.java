@@ -59,6 +59,17 @@ public class FTW_SettingActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ftw_activity_setting);
+		// A screen recreated while the camera, gallery or crop was open gets back what it asked for.
+		if (savedInstanceState != null)
+		{
+			incom_call_select = savedInstanceState.getBoolean("incom_call_select");
+			outgo_call_select = savedInstanceState.getBoolean("outgo_call_select");
+			outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+			if (outputFileUri != null)
+			{
+				cropped_file_temp = new File(outputFileUri.getPath());
+			}
+		}
 
 		incomingservice = (RelativeLayout) findViewById(R.id.incomingservice);
 		outgoingservice = (RelativeLayout) findViewById(R.id.outgoingservice);
@@ -173,6 +184,7 @@ public class FTW_SettingActivity extends Activity
 			if (share.getString("VIDEO_PATH", "").length() == 0)
 			{
 				Toast.makeText(getApplicationContext(), "Select Default Photo", Toast.LENGTH_SHORT).show();
+				outgoingservice_unlock.setChecked(false);
 				SelectImage();
 			}
 			else
@@ -236,6 +248,7 @@ public class FTW_SettingActivity extends Activity
 			if (share.getString("VIDEO_PATH", "").length() == 0)
 			{
 				Toast.makeText(getApplicationContext(), "Select Default Photo", Toast.LENGTH_SHORT).show();
+				incomingservice_unlock.setChecked(false);
 				SelectImage();
 			}
 			else
@@ -334,11 +347,11 @@ public class FTW_SettingActivity extends Activity
 				// A gallery item is copied into a new local file before cropping, so the crop
 				// screen works on a plain file path instead of a content URI.
 				getBgFileTemp();
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(cropped_file_temp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+						FileOutputStream fileOutputStream = new FileOutputStream(cropped_file_temp))
+				{
+					copyStream(inputStream, fileOutputStream);
+				}
 				startBgCropImage();
 			}
 			catch (FileNotFoundException e)
@@ -358,8 +371,9 @@ public class FTW_SettingActivity extends Activity
 			try
 			{
 				input = new FileInputStream(new File(outputFileUri.getPath()));
+				input.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -431,7 +445,7 @@ public class FTW_SettingActivity extends Activity
 		cropped_file_temp = new File(save_location, TEMP_CROPPED_PHOTO_FILE_NAME);
 	}
 
-	private void copyStream(InputStream input, FileOutputStream output)
+	private void copyStream(InputStream input, FileOutputStream output) throws IOException
 	{
 		try
 		{
@@ -446,7 +460,7 @@ public class FTW_SettingActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -514,6 +528,15 @@ public class FTW_SettingActivity extends Activity
 			}
 			Toast.makeText(getApplicationContext(), "Successfully inserted", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("incom_call_select", incom_call_select);
+		outState.putBoolean("outgo_call_select", outgo_call_select);
+		outState.putParcelable("outputFileUri", outputFileUri);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.talvovo.autoear;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,17 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ftw.java.FTW_Global;
-import ftw.java.FTW_ITelephony;
 import ftw.java.FTW_PreferencesValue;
 import ftw.java.FTW_Utils;
 
@@ -118,6 +120,9 @@ public class FTW_CallsTest {
 		shadowOf(sensors).addSensor(proximity);
 		FTW_PreferencesValue.setbooleanOn("ON", true, app);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -180,6 +185,25 @@ public class FTW_CallsTest {
 	}
 
 	@Test
+	public void callScreensGiveTheLockScreenBackStopPollingAndCloseAtOnceOnExit() {
+		Intent ringing = new Intent().putExtra("incoming_number", "5550101");
+		ActivityController<FTW_Activity_Incomingcall> screen = Robolectric.buildActivity(FTW_Activity_Incomingcall.class, ringing).setup();
+		KeyguardManager.KeyguardLock lock = screen.get().kl;
+		assertFalse(shadowOf(lock).isEnabled());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(lock).isEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		Activity exiting = Robolectric.buildActivity(FTW_Activity_Incomingcall.class, ringing.putExtra("EXIT", true)).setup().get();
+		assertTrue(exiting.isFinishing());
+		assertFalse(FTW_Activity_Incomingcall.isActivityOpened);
+		exiting = Robolectric.buildActivity(FTW_Activity_Outgoingcall.class, new Intent().putExtra("EXIT", true)).setup().get();
+		assertTrue(exiting.isFinishing());
+		assertFalse(FTW_Activity_Outgoingcall.isActivityOpened);
+	}
+
+	@Test
 	public void answerSendsTheHeadsetKeyAndCloses() throws Exception {
 		Activity incoming = ringIntoIncomingScreen();
 		incoming.findViewById(R.id.answer).performClick();
@@ -194,11 +218,16 @@ public class FTW_CallsTest {
 		assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, keys.get(1).getKeyCode());
 	}
 
+	/** The hidden ITelephony as phones before Android 9 have it, with endCall. */
+	public interface OlderITelephony {
+		boolean endCall();
+	}
+
 	@Test
 	public void rejectEndsTheCallThroughTheTelephonyServiceAndCloses() {
 		final List<String> calls = new ArrayList<>();
 		Object phone = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ITelephony.class, FTW_ITelephony.class }, (proxy, method, args) -> {
+				new Class<?>[] { ITelephony.class, OlderITelephony.class }, (proxy, method, args) -> {
 					calls.add(method.getName());
 					return method.getName().equals("asBinder") ? new Binder() : Boolean.TRUE;
 				});
@@ -256,7 +285,7 @@ public class FTW_CallsTest {
 			assertEquals(on ? R.drawable.speaker_press : R.drawable.speaker, shadowOf(speaker.getDrawable()).getCreatedFromResId());
 			mute.performClick();
 			assertEquals(on, audio.isMicrophoneMute());
-			assertSame(((BitmapDrawable) outgoing.getDrawable(on ? R.drawable.mute : R.drawable.mute_press)).getBitmap(),
+			assertSame(((BitmapDrawable) outgoing.getDrawable(on ? R.drawable.mute_press : R.drawable.mute)).getBitmap(),
 					((BitmapDrawable) mute.getDrawable()).getBitmap());
 		}
 

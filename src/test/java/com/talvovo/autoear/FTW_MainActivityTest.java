@@ -121,7 +121,7 @@ public class FTW_MainActivityTest {
 	}
 
 	@Test
-	public void rateFallsBackToTheWebPageWithoutAStoreApp() {
+	public void rateAndMoreFallBackWithoutAnAppForTheirLink() {
 		Activity main = launch();
 		ComponentName browser = new ComponentName("web.browser", "web.browser.Browser");
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -134,5 +134,15 @@ public class FTW_MainActivityTest {
 		popupRow(main, R.id.llRate).performClick();
 		assertEquals("http://play.google.com/store/apps/details?id=com.talvovo.autoear",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+		IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+		choose.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+		popupRow(main, R.id.llMore).performClick();
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, more.getAction());
+		assertEquals(main.getString(R.string.more1), ((Intent) more.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 }

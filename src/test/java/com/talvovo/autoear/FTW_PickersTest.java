@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,15 @@ public class FTW_PickersTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Writes a picture where the camera was asked to put it. */
+	static File takenPicture(Intent capture) throws Exception {
+		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			out.write(picture());
+		}
+		return shot;
+	}
+
 	/** Runs the crop screen the caller started, saves, and hands its result back. */
 	static String cropAndSave(Activity screen, Intent crop) {
 		assertEquals(FTW_CropImage.class.getName(), crop.getComponent().getClassName());
@@ -120,16 +130,14 @@ public class FTW_PickersTest {
 	}
 
 	@Test
-	public void cameraImageIsCapturedIntoATimestampedFileThenCroppedAndStored() throws Exception {
-		Activity picker = backgroundPicker();
-		((GridView) picker.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-		Intent capture = chooseIn(picker, R.id.camera);
+	public void cameraImageIsCapturedIntoATimestampedFileThenCroppedAndStoredThoughTheScreenIsRecreated() throws Exception {
+		ActivityController<FTW_Activity_SetBackground> screen = Robolectric.buildActivity(FTW_Activity_SetBackground.class).setup();
+		((GridView) screen.get().findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		Intent capture = chooseIn(screen.get(), R.id.camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File shot = takenPicture(capture);
 		assertTrue(shot.getName().matches("\\d{13}\\.jpg"));
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			out.write(picture());
-		}
+		Activity picker = screen.recreate().get();
 		shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(picker).getNextStartedActivity();
 		assertEquals(shot.getPath(), crop.getStringExtra("image-path"));

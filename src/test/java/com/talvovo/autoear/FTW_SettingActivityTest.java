@@ -1,18 +1,24 @@
 package com.talvovo.autoear;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import static com.talvovo.autoear.FTW_PickersTest.chooseIn;
 import static com.talvovo.autoear.FTW_PickersTest.cropAndSave;
 import static com.talvovo.autoear.FTW_PickersTest.pickFromGallery;
 import static com.talvovo.autoear.FTW_PickersTest.prefs;
+import static com.talvovo.autoear.FTW_PickersTest.takenPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,6 +76,20 @@ public class FTW_SettingActivityTest {
 		assertFalse(prefs().getBoolean("OUTGOINGCALLSERVICE_ONOFF", false));
 		assertTrue(checked(settings, R.id.incomingservice_unlock));
 		assertEquals("Successfully inserted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serviceWithoutAnImageTakesOneWithTheCameraThoughTheScreenIsRecreated() throws Exception {
+		ActivityController<FTW_SettingActivity> screen = Robolectric.buildActivity(FTW_SettingActivity.class).setup();
+		screen.get().findViewById(R.id.outgoingservice).performClick();
+		Intent capture = chooseIn(screen.get(), R.id.camera);
+		File shot = takenPicture(capture);
+		Activity settings = screen.recreate().get();
+		shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(shot.getPath(), cropAndSave(settings, shadowOf(settings).getNextStartedActivity()));
+		assertEquals(shot.getPath(), prefs().getString("VIDEO_PATH", ""));
+		assertTrue(prefs().getBoolean("OUTGOINGCALLSERVICE_ONOFF", false));
+		assertTrue(checked(settings, R.id.outgoingservice_unlock));
 	}
 
 	@Test
