@@ -1,8 +1,9 @@
 package ftw.java;
 
 /**
- * The phone's internal telephony service, as the call screens reach it through
- * TelephonyManager's hidden getITelephony().
+ * The phone's internal telephony service, as the call screens get it from TelephonyManager's
+ * hidden getITelephony(). That object can't implement this interface, so they invoke its endCall
+ * by name.
  */
 public interface FTW_ITelephony {
 

@@ -106,7 +106,7 @@ public class FTW_Activity_Outgoingcall extends Activity {
 		contactNameText =(TextView) findViewById(R.id.outgoing_call_txt_caller_name);
 		phoneNumber_txtview = (TextView)findViewById(R.id.outgoing_call_txt_caller_mob_no);
 		this.phoneNumber_txtview.setText(FTW_Global.OutGoing_No);
-		// finish() does not return from onCreate, so setup stops here on a closing activity.
+		// finish() does not return from onCreate, so the return stops setup on a closing activity.
 		if(getIntent().getBooleanExtra("EXIT", false))
         {
         	FTW_Activity_Outgoingcall.this.finish();
