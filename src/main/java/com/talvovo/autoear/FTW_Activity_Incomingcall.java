@@ -60,7 +60,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 	TelephonyManager telephonyManager;
 	SharedPreferences.Editor editor;
 
-	double getSound = (double) 7.0;
+	double getSound = 7.0;
 	SharedPreferences share;
 	private Handler handlernew = new Handler();
 	private Runnable sendUpdatesToUI = new AutoAnswerRunnable();
@@ -113,8 +113,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 			handlernew.postDelayed(this, 100);
 			if (getSound > 7.0) {
 				Intent localIntent = new Intent("android.intent.action.MEDIA_BUTTON");
-				// Key action 1 is ACTION_UP and code 79 is KEYCODE_HEADSETHOOK.
-				localIntent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+				localIntent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 				sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
 				finish();
 
@@ -259,30 +258,29 @@ public class FTW_Activity_Incomingcall extends Activity implements
 						btnAccept.setBackgroundResource(R.drawable.theme1);
 						btnReject
 								.setBackgroundResource(R.drawable.theme1_1);
-						// 0 is View.VISIBLE and 8 is View.GONE.
-						reject_txt.setVisibility(0);
-						answer_txt.setVisibility(0);
+						reject_txt.setVisibility(View.VISIBLE);
+						answer_txt.setVisibility(View.VISIBLE);
 						break;
 					case 2:
 						btnAccept.setBackgroundResource(R.drawable.theme2);
 						btnReject
 								.setBackgroundResource(R.drawable.theme2_2);
-						reject_txt.setVisibility(0);
-						answer_txt.setVisibility(0);
+						reject_txt.setVisibility(View.VISIBLE);
+						answer_txt.setVisibility(View.VISIBLE);
 						break;
 					case 3:
 						btnAccept.setBackgroundResource(R.drawable.theme3);
 						btnReject
 								.setBackgroundResource(R.drawable.theme3_3);
-						reject_txt.setVisibility(0);
-						answer_txt.setVisibility(0);
+						reject_txt.setVisibility(View.VISIBLE);
+						answer_txt.setVisibility(View.VISIBLE);
 						break;
 					case 4:
 						btnAccept.setBackgroundResource(R.drawable.theme4);
 						btnReject
 								.setBackgroundResource(R.drawable.theme4_1);
-						reject_txt.setVisibility(0);
-						answer_txt.setVisibility(0);
+						reject_txt.setVisibility(View.VISIBLE);
+						answer_txt.setVisibility(View.VISIBLE);
 						break;
 					case 5:
 						ViewGroup.LayoutParams eparams1 = btnAccept.getLayoutParams();
@@ -294,15 +292,15 @@ public class FTW_Activity_Incomingcall extends Activity implements
 						btnAccept.setBackgroundResource(R.drawable.theme5);
 						btnReject
 								.setBackgroundResource(R.drawable.theme5_1);
-						reject_txt.setVisibility(8);
-						answer_txt.setVisibility(8);
+						reject_txt.setVisibility(View.GONE);
+						answer_txt.setVisibility(View.GONE);
 						break;
 					default://theme 1 
 						btnAccept.setBackgroundResource(R.drawable.theme1);
 						btnReject
 								.setBackgroundResource(R.drawable.theme1_1);
-						reject_txt.setVisibility(0);
-						answer_txt.setVisibility(0);
+						reject_txt.setVisibility(View.VISIBLE);
+						answer_txt.setVisibility(View.VISIBLE);
 						break;
 				}
 			}
@@ -319,8 +317,8 @@ public class FTW_Activity_Incomingcall extends Activity implements
 					btnAccept.setBackgroundResource(R.drawable.theme5);
 					btnReject
 							.setBackgroundResource(R.drawable.theme5_1);
-					reject_txt.setVisibility(8);
-					answer_txt.setVisibility(8);
+					reject_txt.setVisibility(View.GONE);
+					answer_txt.setVisibility(View.GONE);
 					break;
 			}
 
@@ -406,7 +404,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 		new Thread(new EndCallRunnable()).start();
 	}
 
-	// Sends the headset-hook key (79), falling back to MEDIA_BUTTON broadcasts
+	// Sends the headset-hook key, falling back to MEDIA_BUTTON broadcasts
 	@SuppressWarnings("deprecation")
 	class EndCallRunnable implements Runnable {
 		public void run() {
@@ -414,14 +412,14 @@ public class FTW_Activity_Incomingcall extends Activity implements
 				// Only an IOException from exec triggers the broadcast fallback. If the shell
 				// command starts, the activity is not finished here.
 				Runtime.getRuntime().exec(
-						"input keyevent " + Integer.toString(79));
+						"input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
 			} catch (IOException e) {
 				Intent localIntent1 = new Intent(
 						"android.intent.action.MEDIA_BUTTON").putExtra(
-						"android.intent.extra.KEY_EVENT", new KeyEvent(0, 79));
+						"android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 				Intent localIntent2 = new Intent(
 						"android.intent.action.MEDIA_BUTTON").putExtra(
-						"android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+						"android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 				getApplicationContext().sendOrderedBroadcast(localIntent1,
 						"android.permission.CALL_PRIVILEGED");
 				getApplicationContext().sendOrderedBroadcast(localIntent2,

@@ -1,6 +1,5 @@
 package com.talvovo.autoear;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -99,8 +98,8 @@ public class FTW_Activity_Outgoingcall extends Activity {
 
 		// The reject button is sized from the screen for theme 5 only: a 1080x1920 display gives
 		// 360 by 174 pixels, since 1920/11 is truncated.
-		int iv_width = (int) (display.getWidth()/3);
-		int iv_height = (int) (display.getHeight()/11);
+		int iv_width = display.getWidth()/3;
+		int iv_height = display.getHeight()/11;
 		
 	    themeno = share.getInt("THEME_NO", 1);
 		contactNameText =(TextView) findViewById(R.id.outgoing_call_txt_caller_name);
@@ -336,7 +335,6 @@ public class FTW_Activity_Outgoingcall extends Activity {
 	/**********************
 	 * get photo of callerID
 	 ***********************/
-	@SuppressLint("UseValueOf")
 	private void retrieveContactPhoto(Long contactID) {
 
 		try {
@@ -344,7 +342,7 @@ public class FTW_Activity_Outgoingcall extends Activity {
 					.openContactPhotoInputStream(this.getContentResolver(),
 							ContentUris.withAppendedId(
 									ContactsContract.Contacts.CONTENT_URI,
-									new Long(contactID)));
+									contactID));
 			// A contact without a photo shows the launcher icon.
 			if (inputStream == null) {
 				imgContactImage.setImageResource(R.drawable.ic_launcher);
@@ -377,8 +375,7 @@ public class FTW_Activity_Outgoingcall extends Activity {
             IBinder binder2 = (IBinder)method.invoke(method2.invoke(null, new Object[] {null}),
                     new Object[] {"phone" });
             Method method3 = clazz1.getMethod("asInterface", new Class[] {IBinder.class });
-            Object obj = method3.invoke(null, new Object[] {((Object) (binder2)) 
-                    });
+            Object obj = method3.invoke(null, new Object[] {binder2});
             Method method1 = clazz.getMethod("endCall", new Class[0]);
             method1.invoke(obj, new Object[0]);
             // The screen closes one second after endCall returns, on the Timer's own thread; if

@@ -3,6 +3,7 @@ package com.talvovo.autoear;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -197,12 +198,11 @@ public class FTW_MainActivity extends Activity {
 				rlShare.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Highlights the chosen row and clears the other two; 0 is a fully
-						// transparent color.
+						// Highlights the chosen row and clears the other two.
 						rlShare.setBackgroundColor(getResources().getColor(
 								R.color.textclor));
-						rlRate.setBackgroundColor(0);
-						rlMore.setBackgroundColor(0);
+						rlRate.setBackgroundColor(Color.TRANSPARENT);
+						rlMore.setBackgroundColor(Color.TRANSPARENT);
 						// Any failure while building or starting the share chooser is ignored, and
 						// the user sees nothing.
 						try {
@@ -228,8 +228,8 @@ public class FTW_MainActivity extends Activity {
 					public void onClick(View v) {
 						rlRate.setBackgroundColor(getResources().getColor(
 								R.color.textclor));
-						rlShare.setBackgroundColor(0);
-						rlMore.setBackgroundColor(0);
+						rlShare.setBackgroundColor(Color.TRANSPARENT);
+						rlMore.setBackgroundColor(Color.TRANSPARENT);
 						try {
 							// The market: scheme needs a store app to handle it. If none does, the
 							// catch opens the web page instead. That second startActivity is
@@ -253,8 +253,8 @@ public class FTW_MainActivity extends Activity {
 					public void onClick(View v) {
 						rlMore.setBackgroundColor(getResources().getColor(
 								R.color.textclor));
-						rlShare.setBackgroundColor(0);
-						rlRate.setBackgroundColor(0);
+						rlShare.setBackgroundColor(Color.TRANSPARENT);
+						rlRate.setBackgroundColor(Color.TRANSPARENT);
 						try {
 							// If no app opens the link, the catch hands it to the system chooser,
 							// which tells the user so.
