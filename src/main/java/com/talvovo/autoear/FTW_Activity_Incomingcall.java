@@ -92,7 +92,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 	BroadcastReceiver smsSentReceiver, smsDeliveredReceiver;
 	Intent intent;
 	PhoneStateListener listener;
-	IBinder localIBinder;
+	IBinder phoneBinder;
 	KeyguardManager.KeyguardLock kl;
 
 	@Override
@@ -112,9 +112,9 @@ public class FTW_Activity_Incomingcall extends Activity implements
 			// answer the call.
 			handlernew.postDelayed(this, 100);
 			if (getSound > 7.0) {
-				Intent localIntent = new Intent("android.intent.action.MEDIA_BUTTON");
-				localIntent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-				sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
+				Intent answerIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+				answerIntent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+				sendOrderedBroadcast(answerIntent, "android.permission.CALL_PRIVILEGED");
 				finish();
 
 			}
@@ -368,18 +368,18 @@ public class FTW_Activity_Incomingcall extends Activity implements
 		}
 	}
 
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	private class RejectClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			RejectCall();
 		}
 
@@ -388,7 +388,7 @@ public class FTW_Activity_Incomingcall extends Activity implements
 
 	private class AcceptClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			try {
 				// This sleep blocks the UI thread for 500 ms before the answer thread starts.
 				Thread.sleep(500);
@@ -414,15 +414,15 @@ public class FTW_Activity_Incomingcall extends Activity implements
 				Runtime.getRuntime().exec(
 						"input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
 			} catch (IOException e) {
-				Intent localIntent1 = new Intent(
+				Intent keyDownIntent = new Intent(
 						"android.intent.action.MEDIA_BUTTON").putExtra(
 						"android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-				Intent localIntent2 = new Intent(
+				Intent keyUpIntent = new Intent(
 						"android.intent.action.MEDIA_BUTTON").putExtra(
 						"android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-				getApplicationContext().sendOrderedBroadcast(localIntent1,
+				getApplicationContext().sendOrderedBroadcast(keyDownIntent,
 						"android.permission.CALL_PRIVILEGED");
-				getApplicationContext().sendOrderedBroadcast(localIntent2,
+				getApplicationContext().sendOrderedBroadcast(keyUpIntent,
 						"android.permission.CALL_PRIVILEGED");
 				// finish() is called from the worker thread, and only on the fallback path.
 				finish();
@@ -464,9 +464,9 @@ public class FTW_Activity_Incomingcall extends Activity implements
 			// asInterface is called with a null binder to get a ServiceManager proxy, and
 			// getService("phone") is then called on that proxy.
 			serviceManagerObject = tempInterfaceMethod.invoke(null, nullBinder);
-			localIBinder = (IBinder) getService.invoke(serviceManagerObject, "phone");
+			phoneBinder = (IBinder) getService.invoke(serviceManagerObject, "phone");
 			Method serviceMethod = telephonyStubClass.getMethod("asInterface", IBinder.class);
-			telephonyObject = serviceMethod.invoke(null, localIBinder);
+			telephonyObject = serviceMethod.invoke(null, phoneBinder);
 			telephonyEndCall = telephonyClass.getMethod("endCall");
 			telephonyEndCall.invoke(telephonyObject);
 			finish();

@@ -360,24 +360,24 @@ public class FTW_Activity_Outgoingcall extends Activity {
 	// Ends the current call through the hidden ITelephony interface via reflection
 	public void RejectCall() {
         try {
-            Class clazz = Class.forName("com.android.internal.telephony.ITelephony");
+            Class telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
             // Uses the first nested class of ITelephony as the stub that supplies the static
             // asInterface, so this depends on the order getClasses returns.
-            Class clazz1 = clazz.getClasses()[0];
-            Class clazz2 = Class.forName("android.os.ServiceManager");
-            Class clazz3 = Class.forName("android.os.ServiceManagerNative");
-            Method method = clazz2.getMethod("getService", new Class[] {String.class });
-            Method method2 = clazz3.getMethod("asInterface", new Class[] {IBinder.class });
+            Class telephonyStubClass = telephonyClass.getClasses()[0];
+            Class serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Class serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
+            Method getService = serviceManagerClass.getMethod("getService", new Class[] {String.class });
+            Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", new Class[] {IBinder.class });
             Binder binder = new Binder();
             binder.attachInterface(null, "fake");
             // Looks up the binder registered under the name "phone" through the service manager;
             // both asInterface and getService are static calls made with a null receiver.
-            IBinder binder2 = (IBinder)method.invoke(method2.invoke(null, new Object[] {null}),
+            IBinder phoneBinder = (IBinder)getService.invoke(tempInterfaceMethod.invoke(null, new Object[] {null}),
                     new Object[] {"phone" });
-            Method method3 = clazz1.getMethod("asInterface", new Class[] {IBinder.class });
-            Object obj = method3.invoke(null, new Object[] {binder2});
-            Method method1 = clazz.getMethod("endCall", new Class[0]);
-            method1.invoke(obj, new Object[0]);
+            Method serviceMethod = telephonyStubClass.getMethod("asInterface", new Class[] {IBinder.class });
+            Object telephonyObject = serviceMethod.invoke(null, new Object[] {phoneBinder});
+            Method telephonyEndCall = telephonyClass.getMethod("endCall", new Class[0]);
+            telephonyEndCall.invoke(telephonyObject, new Object[0]);
             // The screen closes one second after endCall returns, on the Timer's own thread; if
             // any reflective step throws, the error is only logged and the screen stays open.
             Timer t = new Timer();
