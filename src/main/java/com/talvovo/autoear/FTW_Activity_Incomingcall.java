@@ -401,12 +401,12 @@ public class FTW_Activity_Incomingcall extends Activity implements
 	}
 
 	private void recivecall() {
-		new Thread(new EndCallRunnable()).start();
+		new Thread(new AnswerCallRunnable()).start();
 	}
 
 	// Sends the headset-hook key, falling back to MEDIA_BUTTON broadcasts
 	@SuppressWarnings("deprecation")
-	class EndCallRunnable implements Runnable {
+	class AnswerCallRunnable implements Runnable {
 		public void run() {
 			try {
 				// Only an IOException from exec triggers the broadcast fallback. If the shell

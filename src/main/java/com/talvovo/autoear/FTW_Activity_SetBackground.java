@@ -67,7 +67,7 @@ public class FTW_Activity_SetBackground extends Activity {
 	private File cropped_file_temp;
 	ArrayList<FTW_CropOption> cropOptions = new ArrayList<FTW_CropOption>();
 	static File savedFile;
-	Dialog internet_dialog;
+	Dialog select_image_dialog;
 	ImageView gallery_img, camera_img;
 	Bitmap selected_bg_bitmap;
 	BufferedInputStream bufferedInput;
@@ -138,23 +138,23 @@ public class FTW_Activity_SetBackground extends Activity {
 	}
 
 	protected void Set_Background() {
-		InternetCheckDialog();
+		SelectImageDialog();
 	}
 
-	public void InternetCheckDialog() {
-		internet_dialog = new Dialog(FTW_Activity_SetBackground.this);
-		internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		internet_dialog.setContentView(R.layout.ftw_custom_dialog_selectimage);
+	public void SelectImageDialog() {
+		select_image_dialog = new Dialog(FTW_Activity_SetBackground.this);
+		select_image_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		select_image_dialog.setContentView(R.layout.ftw_custom_dialog_selectimage);
 
-		camera_img = (ImageView) internet_dialog.findViewById(R.id.camera);
-		gallery_img = (ImageView) internet_dialog.findViewById(R.id.gallery);
+		camera_img = (ImageView) select_image_dialog.findViewById(R.id.camera);
+		gallery_img = (ImageView) select_image_dialog.findViewById(R.id.gallery);
 
 		camera_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				takePicture();
-				internet_dialog.dismiss();
+				select_image_dialog.dismiss();
 			}
 		});
 
@@ -163,10 +163,10 @@ public class FTW_Activity_SetBackground extends Activity {
 			@Override
 			public void onClick(View v) {
 				openGallery();
-				internet_dialog.dismiss();
+				select_image_dialog.dismiss();
 			}
 		});
-		internet_dialog.show();
+		select_image_dialog.show();
 	}
 
 	private void takePicture() {

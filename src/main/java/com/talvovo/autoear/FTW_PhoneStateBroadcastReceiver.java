@@ -22,14 +22,14 @@ import ftw.java.FTW_PreferencesValue;
  * phone goes idle or off hook.
  */
 public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
-	boolean service_0n0ff;
+	boolean service_onoff;
 	String phoneNumber;
 	private boolean On, callerid;
 	Context mContext;
 	SharedPreferences share, sp;
 	static int width, height;
 	SharedPreferences.Editor editor;
-	Sensor lightSensor;
+	Sensor proximitySensor;
 	SensorManager sensorManager;
 	boolean sensorPrimed = false;
 	public static String recent_call_no;
@@ -44,9 +44,9 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 		share = PreferenceManager.getDefaultSharedPreferences(mContext);
 		sensorManager = (SensorManager) mContext
 				.getSystemService(Context.SENSOR_SERVICE);
-		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-		service_0n0ff = share.getBoolean("INCOMINGCALLSERVICE_ONOFF", false);
+		service_onoff = share.getBoolean("INCOMINGCALLSERVICE_ONOFF", false);
 		// Nothing happens unless at least one of the two flags is set.
 		if (On || callerid) {
 			sp = context.getSharedPreferences("dim", Context.MODE_PRIVATE);
@@ -70,17 +70,17 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 									if (On) {
 										// Devices without a proximity sensor get a toast and no
 										// auto-answer.
-										if (lightSensor == null) {
+										if (proximitySensor == null) {
 											Toast.makeText(
 													mContext,
 													"No Light Sensor! quit-",
 													Toast.LENGTH_LONG).show();
 										} else {
-											armedListener = lightSensorEventListener;
+											armedListener = proximitySensorEventListener;
 											sensorManager
 													.registerListener(
-															lightSensorEventListener,
-															lightSensor,
+															proximitySensorEventListener,
+															proximitySensor,
 															SensorManager.SENSOR_DELAY_NORMAL);
 										}
 
@@ -140,9 +140,9 @@ public class FTW_PhoneStateBroadcastReceiver extends BroadcastReceiver {
 				"android.permission.CALL_PRIVILEGED");
 	}
 
-	SensorEventListener lightSensorEventListener = new LightSensorHandler();
+	SensorEventListener proximitySensorEventListener = new ProximitySensorHandler();
 
-	class LightSensorHandler implements SensorEventListener {
+	class ProximitySensorHandler implements SensorEventListener {
 
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {

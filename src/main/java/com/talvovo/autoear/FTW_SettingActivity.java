@@ -44,7 +44,7 @@ public class FTW_SettingActivity extends Activity
 			"android.permission.READ_PHONE_STATE", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.DISABLE_KEYGUARD", "android.permission.CALL_PHONE" };
 
 	String path;
-	Dialog internet_dialog;
+	Dialog select_image_dialog;
 	int background_image_no;
 	boolean IsBack = false;
 	boolean IsTheme = false;
@@ -264,22 +264,22 @@ public class FTW_SettingActivity extends Activity
 
 	private void SelectImage()
 	{
-		InternetCheckDialog();
+		SelectImageDialog();
 	}
 
-	public void InternetCheckDialog()
+	public void SelectImageDialog()
 	{
-		internet_dialog = new Dialog(FTW_SettingActivity.this);
-		internet_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		internet_dialog.setContentView(R.layout.ftw_custom_dialog_selectimage);
-		ImageView camera_img = (ImageView) internet_dialog.findViewById(R.id.camera);
-		ImageView gallery_img = (ImageView) internet_dialog.findViewById(R.id.gallery);
+		select_image_dialog = new Dialog(FTW_SettingActivity.this);
+		select_image_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		select_image_dialog.setContentView(R.layout.ftw_custom_dialog_selectimage);
+		ImageView camera_img = (ImageView) select_image_dialog.findViewById(R.id.camera);
+		ImageView gallery_img = (ImageView) select_image_dialog.findViewById(R.id.gallery);
 		camera_img.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
 			{
 				takePicture();
-				internet_dialog.dismiss();
+				select_image_dialog.dismiss();
 			}
 		});
 		gallery_img.setOnClickListener(new View.OnClickListener()
@@ -287,10 +287,10 @@ public class FTW_SettingActivity extends Activity
 			public void onClick(View arg0)
 			{
 				openGallery();
-				internet_dialog.dismiss();
+				select_image_dialog.dismiss();
 			}
 		});
-		internet_dialog.show();
+		select_image_dialog.show();
 	}
 
 	private void takePicture()
